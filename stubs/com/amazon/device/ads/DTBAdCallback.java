@@ -1,0 +1,11 @@
+package com.amazon.device.ads;
+
+/**
+ * Stand-in for the answer to an Amazon bid request.
+ */
+public interface DTBAdCallback
+{
+    void onFailure(AdError adError);
+
+    void onSuccess(DTBAdResponse adResponse);
+}

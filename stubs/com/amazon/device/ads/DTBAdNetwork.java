@@ -1,0 +1,9 @@
+package com.amazon.device.ads;
+
+/**
+ * Stand-in for Amazon Publisher Services' mediation networks.
+ */
+public enum DTBAdNetwork
+{
+    MAX
+}

@@ -1,0 +1,14 @@
+package com.amazon.device.ads;
+
+/**
+ * Stand-in for Amazon Publisher Services' mediation network info.
+ */
+public class DTBAdNetworkInfo
+{
+    final DTBAdNetwork network;
+
+    public DTBAdNetworkInfo(DTBAdNetwork network)
+    {
+        this.network = network;
+    }
+}

@@ -1,0 +1,22 @@
+package com.applovin.mediation.ads;
+
+import android.content.Context;
+
+import com.applovin.mediation.MaxAdFormat;
+import com.applovin.mediation.MaxAdListener;
+
+/**
+ * Stand-in for AppLovin MAX's app open ad (see FullscreenAd).
+ */
+public class MaxAppOpenAd extends FullscreenAd
+{
+    public MaxAppOpenAd(String adUnitId, Context context)
+    {
+        super(adUnitId, MaxAdFormat.APP_OPEN);
+    }
+
+    public void setListener(MaxAdListener listener)
+    {
+        this.listener = listener;
+    }
+}

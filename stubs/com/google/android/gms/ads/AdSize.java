@@ -1,0 +1,27 @@
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+/**
+ * Stand-in for Google Mobile Ads' AdSize: the two fixed sizes in dp, and the height in pixels for
+ * the display density.
+ */
+public class AdSize
+{
+    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize LEADERBOARD = new AdSize(728, 90);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height)
+    {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getHeightInPixels(Context context)
+    {
+        return Math.round(height * context.getResources().getDisplayMetrics().density);
+    }
+}
