@@ -341,7 +341,7 @@ public class BlackoutManagerTest
     }
 
     /**
-     * Seconds before each retry of failed loads in a row. The retries are then run, and each loads.
+     * Seconds before each retry of failed loads in a row; the retries stay queued on the main looper.
      */
     static List<Long> retryDelays(MaxAdListener ad, int failures)
     {
