@@ -255,10 +255,13 @@ public class MaxManager
 
             if (bannerOnFirstSession)
             {
-                new Timer().schedule(new TimerTask()
+                final Timer bannerTimer = new Timer();
+                bannerTimer.schedule(new TimerTask()
                 {
                     @Override
                     public void run() {
+                        // Ends this timer's thread; it has no other task.
+                        bannerTimer.cancel();
                         InitiateBanner();
                     }
                 }, adDelayFirstSessionBanner * 1000);

@@ -32,7 +32,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -98,6 +100,13 @@ public class BlackoutManagerTest
         }
     }
 
+    static Set<Thread> timerThreads()
+    {
+        Set<Thread> threads = new HashSet<>(Thread.getAllStackTraces().keySet());
+        threads.removeIf(t -> !t.getName().startsWith("Timer-"));
+        return threads;
+    }
+
     @After
     public void cancelSchedule()
     {
@@ -130,6 +139,7 @@ public class BlackoutManagerTest
     public void scheduleDiffersBetweenFirstAndLaterLaunches() throws Exception
     {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Set<Thread> threads = timerThreads();
         new BlackoutManager(activity, false);
         final MaxManager first = MaxManager.instance;
         idle();
@@ -140,6 +150,8 @@ public class BlackoutManagerTest
         waitFor(() -> first.banner != null);
         assertNull(first.interstitial);
         waitFor(() -> first.interstitial != null);
+        // Each timer's thread ends once its task has run.
+        waitFor(() -> threads.containsAll(timerThreads()));
 
         new BlackoutManager(activity, false);
         final MaxManager later = MaxManager.instance;
