@@ -80,7 +80,7 @@ public class MaxManager
         // with capping 30 and now 1000 this is 970, and the elapsed 30 is not below 30.
         lastAdTime = (System.currentTimeMillis() / 1000) - capping;
         // Zero lets the first MREC pass capping_mrec.
-        lastMRECTime = 0l;
+        lastMRECTime = 0L;
 
         bannerAlwaysVisible = GetBooleanFromXML("bannerAlwaysVisible");
         // The banner counts as visible from the start only when bannerAlwaysVisible is set.
@@ -93,14 +93,14 @@ public class MaxManager
 
         // Only the presence of a bool resource with this name matters. getIdentifier returns 0
         // when it is absent, and its value is never read.
-        int b = res.getIdentifier("bannerAtTop", "bool", unityActivity.getPackageName() );
-        if (b > 0)
+        int id = res.getIdentifier("bannerAtTop", "bool", unityActivity.getPackageName() );
+        if (id > 0)
         {
             bannerAtTop = true;
         }
 
-        b = res.getIdentifier("landscape", "bool", unityActivity.getPackageName() );
-        if (b > 0)
+        id = res.getIdentifier("landscape", "bool", unityActivity.getPackageName() );
+        if (id > 0)
         {
             isLandscape = true;
         }
@@ -119,7 +119,7 @@ public class MaxManager
         appOpenId = GetStringFromXML("maxAppOpenId");
 
         // Consent is set before any SDK initializes.
-        SetGPDR();
+        SetGDPR();
 
         InitializeMax();
 
@@ -127,7 +127,7 @@ public class MaxManager
     }
 
 
-    void SetGPDR()
+    void SetGDPR()
     {
         // Consent is fixed to true for every network below.
         boolean hasUserConsent = true;
@@ -374,8 +374,8 @@ public class MaxManager
 
         // lastAdTime is shared with ShowRewarded. A rewarded ad shown also holds back the next
         // interstitial for capping seconds.
-        Long e = (System.currentTimeMillis() / 1000) - lastAdTime;
-        if (e < capping)
+        Long elapsed = (System.currentTimeMillis() / 1000) - lastAdTime;
+        if (elapsed < capping)
         {
             return;
         }
@@ -407,7 +407,7 @@ public class MaxManager
         UnityPlayer.UnitySendMessage(unityGameObject, "OnRewardedClosed", "" );
     }
 
-    void OnRewardeCompleted()
+    void OnRewardedCompleted()
     {
         UnityPlayer.UnitySendMessage(unityGameObject, "OnRewardedCompleted", "success");
     }
@@ -461,8 +461,8 @@ public class MaxManager
 
         if (isFirstLaunch && !mrecOnFirstSession) return;
 
-        Long e = (System.currentTimeMillis() / 1000) - lastMRECTime;
-        if (e < capping_mrec)
+        Long elapsed = (System.currentTimeMillis() / 1000) - lastMRECTime;
+        if (elapsed < capping_mrec)
         {
             return;
         }

@@ -147,7 +147,7 @@ public class Rewarded implements MaxRewardedAdListener
     @Override
     public void onUserRewarded(final MaxAd maxAd, final MaxReward maxReward)
     {
-        MaxManager.instance.OnRewardeCompleted();
+        MaxManager.instance.OnRewardedCompleted();
     }
 
     @Override
