@@ -61,11 +61,11 @@ public class Banner implements MaxAdViewAdListener
 		adView.setVisibility(View.GONE);
 		if (bannerAtTop)
 		{
-			adView.setGravity(49);
+			adView.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		}
 		else
 		{
-			adView.setGravity(81);
+			adView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 		}
 		adView.setExtraParameter("adaptive_banner", "true");
 		
@@ -230,8 +230,7 @@ public class Banner implements MaxAdViewAdListener
 	float GetDpWidth()
 	{
 		DisplayMetrics metrics = MaxManager.instance.unityActivity.getResources().getDisplayMetrics();
-		float px = metrics.widthPixels;
-		return px / metrics.density;
+		return metrics.widthPixels / metrics.density;
 	}
 
 	private class Insets
@@ -252,42 +251,42 @@ public class Banner implements MaxAdViewAdListener
 	
 	private Insets getSafeInsets()
 	{
-		Insets sf = new Insets();
+		Insets insets = new Insets();
 		
 		// Display cutouts exist only from API 28. On older devices, or with no window, insets or
 		// cutout, all four insets stay 0.
 		if (Build.VERSION.SDK_INT < 28)
 		{
-			return sf;
+			return insets;
 		}
 		Window window = MaxManager.instance.unityActivity.getWindow();
 		if (window == null)
 		{
-			return sf;
+			return insets;
 		}
 		WindowInsets windowInsets = window.getDecorView().getRootWindowInsets();
 		if (windowInsets == null)
 		{
-			return sf;
+			return insets;
 		}
 		DisplayCutout displayCutout = windowInsets.getDisplayCutout();
 		if (displayCutout == null)
 		{
-			return sf;
+			return insets;
 		}
-		sf.top = displayCutout.getSafeInsetTop();
-		sf.left = displayCutout.getSafeInsetLeft();
-		sf.bottom = displayCutout.getSafeInsetBottom();
-		sf.right = displayCutout.getSafeInsetRight();
-		return sf;
+		insets.top = displayCutout.getSafeInsetTop();
+		insets.left = displayCutout.getSafeInsetLeft();
+		insets.bottom = displayCutout.getSafeInsetBottom();
+		insets.right = displayCutout.getSafeInsetRight();
+		return insets;
 	}
 	
 	private FrameLayout.LayoutParams getLayoutParams(int bannerWidth, int bannerHeight)
 	{
-		Insets sf = getSafeInsets();
+		Insets safeInset = getSafeInsets();
 		// The bottom inset is both added to the height and used as the bottom margin. For example,
 		// a 150 px banner with a 60 px bottom inset gets a height of 210 px and a 60 px margin.
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(bannerWidth, bannerHeight + sf.bottom);
+		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(bannerWidth, bannerHeight + safeInset.bottom);
 		if (bannerAtTop)
 		{
 			layoutParams.gravity = Gravity.TOP | Gravity.CENTER_HORIZONTAL;
@@ -296,10 +295,10 @@ public class Banner implements MaxAdViewAdListener
 		{
 			layoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		}
-		layoutParams.bottomMargin = sf.bottom;
-		layoutParams.rightMargin = sf.right;
-		layoutParams.leftMargin = sf.left;
-		layoutParams.topMargin = sf.top;
+		layoutParams.bottomMargin = safeInset.bottom;
+		layoutParams.rightMargin = safeInset.right;
+		layoutParams.leftMargin = safeInset.left;
+		layoutParams.topMargin = safeInset.top;
 		return layoutParams;
 	}
 }

@@ -275,11 +275,9 @@ public class MREC implements MaxAdViewAdListener
      */
     private FrameLayout.LayoutParams getLayoutParams(int width, int height)
     {
-        FrameLayout.LayoutParams params = null;
-
         Insets safeInset = getSafeInsets();
 
-        params = new FrameLayout.LayoutParams( width, height + safeInset.bottom);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( width, height + safeInset.bottom);
 
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         params.bottomMargin = safeInset.bottom;
